@@ -23,6 +23,8 @@ public class SaleAnalysisJob {
 
 		// set up the batch execution environment
 		final ExecutionEnvironment env = ExecutionEnvironment.getExecutionEnvironment();
+		// One task, so sortPartition and first(n) give a global order and each output is one file.
+		env.setParallelism(1);
 
 		// pojoType maps CSV columns by position to these field names, so the list must follow the
 		// file's column order.
