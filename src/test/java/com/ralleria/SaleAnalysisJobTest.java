@@ -1,0 +1,68 @@
+package com.ralleria;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// One run of main on a copy of the sample data in data/ serves all three outputs. The sample's
+// sale 108 of unknown customer 99 is the largest, so it would lead both customer outputs if the
+// join kept it.
+class SaleAnalysisJobTest {
+
+	@TempDir
+	static Path folder;
+
+	@BeforeAll
+	static void runJob() throws Exception {
+		try (Stream<Path> files = Files.list(Paths.get("data"))) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Files.copy(file, folder.resolve(file.getFileName()));
+			}
+		}
+		SaleAnalysisJob.main(new String[] {folder.toString(), "1"});
+	}
+
+	static List<String> read(String name) throws IOException {
+		return Files.readAllLines(folder.resolve(name));
+	}
+
+	@Test
+	void topCustomersSumTotalsPerCustomerInDescendingOrder() throws IOException {
+		// Bob's two sales, 50.0 and 30.0, make one row of 80.0.
+		assertEquals(List.of(
+				"(101,1,Ann Lee,TX,Austin,300.0,2024-01-05 10:00)",
+				"(103,2,Bob Ray,MA,Boston,80.0,2024-01-07 12:00)",
+				"(104,3,Cid Fox,CO,Denver,70.0,2024-01-08 13:00)",
+				"(105,4,Dee Kim,FL,Miami,60.0,2024-01-09 14:00)",
+				"(106,5,Eve Orr,OR,Salem,40.0,2024-01-10 15:00)"), read("topCustomers_1.csv"));
+	}
+
+	@Test
+	void topProductsSumQuantitiesPerNameAndVendorInDescendingOrder() throws IOException {
+		// Products 1 and 2 are both Pen by Acme (4 + 5); Pen by Bic stays a row of its own.
+		assertEquals(List.of(
+				"(102,2,Pen,Acme,Office,Writing,9)",
+				"(103,3,Pen,Bic,Office,Writing,8)",
+				"(101,4,Mug,Acme,Home,Kitchen,6)",
+				"(104,5,Lamp,Zed,Home,Lighting,3)",
+				"(105,6,Desk,Zed,Office,Furniture,2)"), read("topProducts_1.csv"));
+	}
+
+	@Test
+	void topCustomerProductDetailsListTheTopSpendersSale() throws IOException {
+		assertEquals(List.of(
+				"(101,1,Ann Lee,300.0,1,Pen,4)",
+				"(101,1,Ann Lee,300.0,4,Mug,6)"),
+				read("topCustomerProductDetails_1.csv").stream().sorted().collect(Collectors.toList()));
+	}
+}
