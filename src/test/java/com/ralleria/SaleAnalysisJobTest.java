@@ -8,7 +8,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,10 +23,9 @@ class SaleAnalysisJobTest {
 
 	@BeforeAll
 	static void runJob() throws Exception {
-		try (Stream<Path> files = Files.list(Paths.get("data"))) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Files.copy(file, folder.resolve(file.getFileName()));
-			}
+		// The inputs alone: outputs of a run of the start command in data/ would stop main.
+		for (String input : List.of("customer.csv", "product.csv", "netsale_customer_1.csv", "netsale_product_1.csv")) {
+			Files.copy(Paths.get("data", input), folder.resolve(input));
 		}
 		SaleAnalysisJob.main(new String[] {folder.toString(), "1"});
 	}
