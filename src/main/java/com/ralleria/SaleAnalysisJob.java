@@ -122,13 +122,22 @@ public class SaleAnalysisJob {
 					}
 				})
 				.groupBy(1).aggregate(Aggregations.SUM, 3).sortPartition(3, Order.DESCENDING).first(1)
+				// The sum keeps one sale's netsale_id, so join back to every sale of the top customer.
+				.join(netsaleCustomerDataSet).where((KeySelector<Tuple5<Long, Long, String, Double, String>, Long> & Serializable)tuple5 -> tuple5.f1).equalTo((KeySelector<Netsale_Customer, Long> & Serializable)netsaleCustomer -> netsaleCustomer.customer_id)
+				.with(new FlatJoinFunction<Tuple5<Long, Long, String, Double, String>, Netsale_Customer, Tuple5<Long, Long, String, Double, String>>() {
+					@Override
+					public void join(Tuple5<Long, Long, String, Double, String> tuple5, Netsale_Customer netsaleCustomer,
+									 Collector<Tuple5<Long, Long, String, Double, String>> collector) {
+						collector.collect(new Tuple5<>(netsaleCustomer.netsale_id, tuple5.f1, tuple5.f2, tuple5.f3, netsaleCustomer.sale_time));
+					}
+				})
 				.join(netsaleProductDataSet).where((KeySelector<Tuple5<Long, Long, String, Double, String>, Long> & Serializable)tuple5 -> tuple5.f0).equalTo((KeySelector<Netsale_Product, Long> & Serializable)netsaleProduct -> netsaleProduct.netsale_id)
 				.join(productDataSet).where((KeySelector<Tuple2<Tuple5<Long, Long, String, Double, String>, Netsale_Product>, Long> & Serializable)tuple2 -> tuple2.f1.product_id).equalTo((KeySelector<Product, Long> & Serializable)product -> product.product_id)
 				.with(new FlatJoinFunction<Tuple2<Tuple5<Long, Long, String, Double, String>, Netsale_Product>, Product, Tuple7<Long, Long, String, Double, Long, String, Integer>>() {
 					@Override
 					public void join(Tuple2<Tuple5<Long, Long, String, Double, String>, Netsale_Product> tuple2,
 									 Product product, Collector<Tuple7<Long, Long, String, Double, Long, String, Integer>> collector) {
-						// Emits one row per product line of the selected sale.
+						// Emits one row per product line of the top customer's sales.
 						collector.collect(new Tuple7<>(tuple2.f0.f0, tuple2.f0.f1, tuple2.f0.f2, tuple2.f0.f3, product.product_id, product.name, tuple2.f1.qty));
 					}
 				});

@@ -36,9 +36,9 @@ class SaleAnalysisJobTest {
 
 	@Test
 	void topCustomersSumTotalsPerCustomerInDescendingOrder() throws IOException {
-		// Bob's two sales, 50.0 and 30.0, make one row of 80.0.
+		// Bob's two sales, 50.0 and 30.0, make one row of 80.0, and Ann's, 300.0 and 100.0, one of 400.0.
 		assertEquals(List.of(
-				"(101,1,Ann Lee,TX,Austin,300.0,2024-01-05 10:00)",
+				"(109,1,Ann Lee,TX,Austin,400.0,2024-01-13 18:00)",
 				"(103,2,Bob Ray,MA,Boston,80.0,2024-01-07 12:00)",
 				"(104,3,Cid Fox,CO,Denver,70.0,2024-01-08 13:00)",
 				"(105,4,Dee Kim,FL,Miami,60.0,2024-01-09 14:00)",
@@ -57,10 +57,12 @@ class SaleAnalysisJobTest {
 	}
 
 	@Test
-	void topCustomerProductDetailsListTheTopSpendersSale() throws IOException {
+	void topCustomerProductDetailsListTheTopSpendersSales() throws IOException {
+		// The lines of both of Ann's sales, 101 and 109.
 		assertEquals(List.of(
-				"(101,1,Ann Lee,300.0,1,Pen,4)",
-				"(101,1,Ann Lee,300.0,4,Mug,6)"),
+				"(101,1,Ann Lee,400.0,1,Pen,4)",
+				"(101,1,Ann Lee,400.0,4,Mug,6)",
+				"(109,1,Ann Lee,400.0,8,Cup,1)"),
 				read("topCustomerProductDetails_1.csv").stream().sorted().collect(Collectors.toList()));
 	}
 }
