@@ -1,13 +1,10 @@
 package com.ralleria;
 
-import java.io.Serializable;
-
 import org.apache.flink.api.common.functions.FlatJoinFunction;
 import org.apache.flink.api.common.operators.Order;
 import org.apache.flink.api.java.DataSet;
 import org.apache.flink.api.java.ExecutionEnvironment;
 import org.apache.flink.api.java.aggregation.Aggregations;
-import org.apache.flink.api.java.functions.KeySelector;
 import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.api.java.tuple.Tuple5;
 import org.apache.flink.api.java.tuple.Tuple7;
@@ -60,8 +57,8 @@ public class SaleAnalysisJob {
 		// Inner join, so a sale whose customer_id has no customer row is dropped. Output fields
 		// are netsale_id, customer_id, full name, state, city, total and sale_time.
 		DataSet<Tuple7<Long, Long, String, String, String, Double, String>> saleCustomer =
-				netsaleCustomerDataSet.join(customerDataSet).where((KeySelector<Netsale_Customer, Long> & Serializable) netsaleCustomer -> netsaleCustomer.customer_id)
-				.equalTo((KeySelector<Customer, Long> & Serializable) customer -> customer.customer_id)
+				netsaleCustomerDataSet.join(customerDataSet).where(netsaleCustomer -> netsaleCustomer.customer_id)
+				.equalTo(customer -> customer.customer_id)
 				.with(new FlatJoinFunction<Netsale_Customer, Customer, Tuple7<Long, Long, String, String, String, Double, String>>() {
 					@Override
 					public void join(Netsale_Customer netsaleCustomer, Customer customer,
@@ -85,8 +82,8 @@ public class SaleAnalysisJob {
 	static void getTopProducts(DataSet<Product> productDataSet, DataSet<Netsale_Product> netsaleProductDataSet, String folderPath, String fileNumber){
 
 		DataSet<Tuple7<Long, Long, String, String, String, String, Integer>> saleProduct =
-				netsaleProductDataSet.join(productDataSet).where((KeySelector<Netsale_Product, Long> & Serializable)netsaleProduct -> netsaleProduct.product_id)
-						.equalTo((KeySelector<Product, Long> & Serializable)product -> product.product_id)
+				netsaleProductDataSet.join(productDataSet).where(netsaleProduct -> netsaleProduct.product_id)
+						.equalTo(product -> product.product_id)
 						.with(new FlatJoinFunction<Netsale_Product, Product, Tuple7<Long, Long, String, String, String, String, Integer>>() {
 							@Override
 							public void join(Netsale_Product netsaleProduct, Product product,
@@ -112,8 +109,8 @@ public class SaleAnalysisJob {
 		// Output fields are netsale_id, customer_id, name, summed total, product_id, product name
 		// and qty.
 		DataSet<Tuple7<Long, Long, String, Double, Long, String, Integer>> saleCustomerProduct =
-				netsaleCustomerDataSet.join(customerDataSet).where((KeySelector<Netsale_Customer, Long> & Serializable) netsaleCustomer -> netsaleCustomer.customer_id)
-				.equalTo((KeySelector<Customer, Long> & Serializable) customer -> customer.customer_id)
+				netsaleCustomerDataSet.join(customerDataSet).where(netsaleCustomer -> netsaleCustomer.customer_id)
+				.equalTo(customer -> customer.customer_id)
 				.with(new FlatJoinFunction<Netsale_Customer, Customer, Tuple5<Long, Long, String, Double, String>>() {
 					@Override
 					public void join(Netsale_Customer netsaleCustomer, Customer customer,
@@ -123,7 +120,7 @@ public class SaleAnalysisJob {
 				})
 				.groupBy(1).aggregate(Aggregations.SUM, 3).sortPartition(3, Order.DESCENDING).first(1)
 				// The sum keeps one sale's netsale_id, so join back to every sale of the top customer.
-				.join(netsaleCustomerDataSet).where((KeySelector<Tuple5<Long, Long, String, Double, String>, Long> & Serializable)tuple5 -> tuple5.f1).equalTo((KeySelector<Netsale_Customer, Long> & Serializable)netsaleCustomer -> netsaleCustomer.customer_id)
+				.join(netsaleCustomerDataSet).where(tuple5 -> tuple5.f1).equalTo(netsaleCustomer -> netsaleCustomer.customer_id)
 				.with(new FlatJoinFunction<Tuple5<Long, Long, String, Double, String>, Netsale_Customer, Tuple5<Long, Long, String, Double, String>>() {
 					@Override
 					public void join(Tuple5<Long, Long, String, Double, String> tuple5, Netsale_Customer netsaleCustomer,
@@ -131,8 +128,8 @@ public class SaleAnalysisJob {
 						collector.collect(new Tuple5<>(netsaleCustomer.netsale_id, tuple5.f1, tuple5.f2, tuple5.f3, netsaleCustomer.sale_time));
 					}
 				})
-				.join(netsaleProductDataSet).where((KeySelector<Tuple5<Long, Long, String, Double, String>, Long> & Serializable)tuple5 -> tuple5.f0).equalTo((KeySelector<Netsale_Product, Long> & Serializable)netsaleProduct -> netsaleProduct.netsale_id)
-				.join(productDataSet).where((KeySelector<Tuple2<Tuple5<Long, Long, String, Double, String>, Netsale_Product>, Long> & Serializable)tuple2 -> tuple2.f1.product_id).equalTo((KeySelector<Product, Long> & Serializable)product -> product.product_id)
+				.join(netsaleProductDataSet).where(tuple5 -> tuple5.f0).equalTo(netsaleProduct -> netsaleProduct.netsale_id)
+				.join(productDataSet).where(tuple2 -> tuple2.f1.product_id).equalTo(product -> product.product_id)
 				.with(new FlatJoinFunction<Tuple2<Tuple5<Long, Long, String, Double, String>, Netsale_Product>, Product, Tuple7<Long, Long, String, Double, Long, String, Integer>>() {
 					@Override
 					public void join(Tuple2<Tuple5<Long, Long, String, Double, String>, Netsale_Product> tuple2,
